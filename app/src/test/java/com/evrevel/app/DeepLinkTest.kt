@@ -1,0 +1,56 @@
+package com.evrevel.app
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.platform.app.InstrumentationRegistry
+import com.evrevel.app.data.repository.CartRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class DeepLinkTest {
+    init { TestServer.server }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val repo = CartRepository.getInstance()
+
+    private fun waitFor(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun link(uri: String) =
+        Intent(Intent.ACTION_VIEW, Uri.parse(uri), ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+
+    @Test
+    fun joinLinkOpensJoinWithItsCode() {
+        TestServer.signIn()
+        ActivityScenario.launch<MainActivity>(link("evrevel://join?code=AB12CD"))
+        waitFor("הצטרפות לרשימה")
+        waitFor("AB12CD")
+        // It stays there: the stored login does not move on to the lists over it.
+        compose.waitForIdle()
+        compose.onNodeWithText("AB12CD").assertExists()
+    }
+
+    @Test
+    fun budgetGroupLinkOpensTheGroup() {
+        TestServer.signIn()
+        val group = runBlocking { repo.createBudgetGroup("משק בית", 3000.0).getOrThrow() }
+        // The link reaches the app already running on the lists.
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitFor("משק בית")
+        scenario.onActivity {
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, link("evrevel://open-budget-group/${group.id}"))
+        }
+        waitFor("הוצאות: ₪0.00 מתוך ₪3000.00")
+    }
+}

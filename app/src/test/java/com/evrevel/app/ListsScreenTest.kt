@@ -1,0 +1,143 @@
+package com.evrevel.app
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.evrevel.app.data.repository.CartRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** ListsScreen and ListsViewModel, from MainActivity against the stub server. */
+@RunWith(AndroidJUnit4::class)
+class ListsScreenTest {
+    init { TestServer.server }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val repository get() = CartRepository.getInstance()
+
+    private fun found(text: String, substring: Boolean = false) =
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) { found(text, substring) }
+
+    private fun waitGone(text: String) = compose.waitUntil(10_000) { !found(text) }
+
+    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+
+    private fun clickIcon(description: String) = compose.onNodeWithContentDescription(description).performClick()
+
+    private fun start() = ActivityScenario.launch(MainActivity::class.java).also { waitFor("הרשימות שלי") }
+
+    private fun ActivityScenario<MainActivity>.back() = onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
+    @Test
+    fun showsListsAndGroupsAndOpensThem() {
+        TestServer.signIn()
+        runBlocking {
+            repository.createList("סופר").getOrThrow()
+            repository.createBudgetGroup("בית", 2000.0).getOrThrow()
+        }
+        val scenario = start()
+        waitFor("סופר")
+        waitFor("בית")
+        click("סופר")
+        waitGone("הרשימות שלי")
+        scenario.back()
+        waitFor("בית")
+        click("בית")
+        waitGone("הרשימות שלי")
+        scenario.back()
+        waitFor("הרשימות שלי")
+        clickIcon("פרופיל")
+        waitGone("הרשימות שלי")
+    }
+
+    @Test
+    fun monthlySummaryAddsUpTwoGroups() {
+        TestServer.signIn()
+        runBlocking {
+            for ((spent, budget) in listOf(100.0 to 1000.0, 50.0 to 500.0)) {
+                val group = repository.createBudgetGroup("קבוצה $budget", budget).getOrThrow()
+                val list = repository.createListInGroup(group.id, "קניות").getOrThrow()
+                val item = repository.addItem(list.id, "חלב", "DAIRY", 1.0, "יח'").getOrThrow()
+                repository.toggleItemCart(list.id, item.id, true, spent).getOrThrow()
+            }
+        }
+        start()
+        // One month, summed over both groups; lists in a group are not among the regular lists.
+        waitFor(": ₪150 מתוך ₪1500", substring = true)
+        assertTrue(!found("קניות"))
+    }
+
+    @Test
+    fun createsListThroughChoiceDialog() {
+        TestServer.signIn()
+        start()
+        clickIcon("יצירה חדשה")
+        click("רשימה רגילה")
+        compose.onNodeWithText("שם").performTextInput("ירקות")
+        click("צור")
+        compose.waitForIdle()
+        waitFor("ירקות")
+        assertEquals(listOf("ירקות"), runBlocking { repository.getLists() }.getOrThrow().map { it.name })
+    }
+
+    @Test
+    fun createsBudgetGroupAndOpensIt() {
+        TestServer.signIn()
+        start()
+        clickIcon("יצירה חדשה")
+        click("קבוצת תקציב")
+        compose.onNodeWithText("שם").performTextInput("משפחה")
+        compose.onNodeWithText("תקציב חודשי (₪)").performTextInput("1500")
+        click("צור")
+        waitGone("הרשימות שלי")
+        val groups = runBlocking { repository.getBudgetGroups() }.getOrThrow()
+        assertEquals(listOf("משפחה" to 1500.0), groups.map { it.name to it.monthlyBudget })
+    }
+
+    @Test
+    fun deletesListAndGroupAfterConfirm() {
+        TestServer.signIn()
+        runBlocking {
+            repository.createList("ישנה").getOrThrow()
+            repository.createBudgetGroup("קבוצה ישנה", 100.0).getOrThrow()
+        }
+        start()
+        waitFor("ישנה")
+        clickIcon("מחק ישנה")
+        click("ביטול")
+        compose.waitForIdle()
+        assertTrue(!found("מחיקה") && found("ישנה"))
+        clickIcon("מחק ישנה")
+        click("מחק")
+        waitGone("ישנה")
+        clickIcon("מחק קבוצה ישנה")
+        click("מחק")
+        waitGone("קבוצה ישנה")
+        runBlocking {
+            assertTrue(repository.getLists().getOrThrow().isEmpty() && repository.getBudgetGroups().getOrThrow().isEmpty())
+        }
+    }
+
+    @Test
+    fun showsServerError() {
+        TestServer.signIn()
+        repository.getPrefs()!!.edit().putString("token", "expired").commit()
+        val refusal = runBlocking { repository.getLists() }.exceptionOrNull()!!.message!!
+        start()
+        waitFor(refusal)
+        waitGone(refusal)
+    }
+}

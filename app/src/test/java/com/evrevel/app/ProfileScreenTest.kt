@@ -1,0 +1,96 @@
+package com.evrevel.app
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.evrevel.app.data.repository.CartRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class ProfileScreenTest {
+    init { TestServer.server }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val repo = CartRepository.getInstance()
+
+    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+
+    // From the lists, as the user goes: the profile icon.
+    private fun openProfile(): ActivityScenario<MainActivity> {
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("פרופיל").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("פרופיל").performClick()
+        return scenario
+    }
+
+    @Test
+    fun showsAndEditsProfile() {
+        val email = TestServer.signIn("דנה")
+        runBlocking { repo.createList("קניות שבועיות").getOrThrow() }
+        openProfile()
+        waitFor("אימייל: $email")
+        compose.onNodeWithText("סוג חשבון: משתמש רשום").assertExists()
+        compose.onNodeWithText("רשימות: 1 • קבוצות תקציב: 0").assertExists()
+
+        compose.onNodeWithText("שם").performTextReplacement("דנה לוי")
+        compose.onNodeWithText("שם משתמש").performTextInput("danal")
+        click("שמור שינויים")
+        waitFor("@danal")
+        val user = runBlocking { repo.getProfile().getOrThrow() }
+        assertEquals("דנה לוי", user.name)
+        assertEquals("danal", user.username)
+    }
+
+    @Test
+    fun changesPasswordInDialog() {
+        val email = TestServer.signIn(password = "secret1")
+        openProfile()
+        waitFor("שינוי סיסמה")
+        click("שינוי סיסמה")
+        compose.onNodeWithText("סיסמה נוכחית").performTextInput("wrong1")
+        compose.onNodeWithText("סיסמה חדשה").performTextInput("secret2")
+        compose.onNodeWithText("שנה סיסמה").performClick()
+        // The server's refusal shows and the dialog stays open.
+        waitFor("הסיסמה הנוכחית שגויה")
+        compose.onNodeWithText("סיסמה נוכחית").performTextReplacement("secret1")
+        compose.onNodeWithText("שנה סיסמה").performClick()
+        waitFor("הסיסמה שונתה בהצלחה")
+        assertTrue(compose.onAllNodesWithText("סיסמה נוכחית").fetchSemanticsNodes().isEmpty())
+        assertTrue(runBlocking { repo.login(email, "secret2") }.isSuccess)
+    }
+
+    @Test
+    fun logsOutToLoginWithNothingBehind() {
+        TestServer.signIn()
+        val scenario = openProfile()
+        waitFor("התנתקות")
+        click("התנתקות")
+        waitFor("התחברות")
+        assertNull(repo.getToken())
+        var finishing = false
+        scenario.onActivity {
+            it.onBackPressedDispatcher.onBackPressed()
+            finishing = it.isFinishing
+        }
+        assertTrue(finishing)
+    }
+}

@@ -1,0 +1,31 @@
+package com.evrevel.app
+
+import com.evrevel.app.data.repository.CartRepository
+import com.evrevel.stubs.StubServer
+import kotlinx.coroutines.runBlocking
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * The stub server for the tests: started once, and RetrofitClient pointed at it through the
+ * "evrevel.api.url" property before the app's first request.
+ */
+object TestServer {
+    const val ADMIN_EMAIL = "admin@evrevel.test"
+    private val counter = AtomicInteger()
+
+    val server: StubServer by lazy {
+        StubServer(mutableMapOf("admins" to ADMIN_EMAIL)).also {
+            System.setProperty("evrevel.api.url", "http://127.0.0.1:${it.start()}/")
+        }
+    }
+
+    /** A fresh e-mail address, so that tests sharing the server never meet. */
+    fun newEmail(): String = "user${counter.incrementAndGet()}.${System.nanoTime()}@evrevel.test"
+
+    /** Registers a new account through CartRepository, which stores its token as after a login. */
+    fun signIn(name: String = "טסט", email: String = newEmail(), password: String = "secret1"): String {
+        server
+        runBlocking { CartRepository.getInstance().register(name, email, password).getOrThrow() }
+        return email
+    }
+}

@@ -1,8 +1,0 @@
-package com.evrevel.app.ui.screens
-
-/**
- * Ignores its argument and always yields null.
- */
-private object NullItemValue : (Any?) -> Nothing? {
-    override fun invoke(value: Any?) = null
-}
