@@ -23,6 +23,7 @@ import com.evrevel.app.ui.screens.NextPageAction
 import com.evrevel.app.ui.screens.PreviousPageAction
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,13 @@ class AdminScreenTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    // Closing the activity ends its compositions, so none of its animations outlives the test.
+    @After
+    fun closeActivity() {
+        scenario?.close()
+    }
     private val repo = CartRepository.getInstance()
     private val api = RetrofitClient.apiService
     private val tag = "t${System.nanoTime()}"
@@ -56,7 +64,7 @@ class AdminScreenTest {
             repo.login(TestServer.ADMIN_EMAIL, "secret1").getOrNull()
                 ?: repo.register("מנהל", TestServer.ADMIN_EMAIL, "secret1").getOrThrow()
         } else TestServer.signIn()
-        ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("פרופיל").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("פרופיל").performClick()
         waitFor("ניהול מערכת")

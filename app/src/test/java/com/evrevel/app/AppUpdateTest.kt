@@ -14,6 +14,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,13 @@ class AppUpdateTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    // Closing the activity ends its compositions, so none of its animations outlives the test.
+    @After
+    fun closeActivity() {
+        scenario?.close()
+    }
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val prefs = app.getSharedPreferences("app_update", Context.MODE_PRIVATE)
 
@@ -38,14 +46,14 @@ class AppUpdateTest {
         val settings = TestServer.server.settings
         settings += mapOf("app_version_code" to "2", "app_version_name" to "2.0", "app_release_notes" to "תיקוני באגים")
         try {
-            val scenario = ActivityScenario.launch(MainActivity::class.java)
+            scenario = ActivityScenario.launch(MainActivity::class.java)
             compose.waitUntil(10_000) { prefs.getString("pending_url", null) != null }
             assertEquals("2.0", prefs.getString("pending_version", null))
             assertEquals("תיקוני באגים", prefs.getString("pending_notes", null))
             assertFalse(prefs.getBoolean("pending_force", true))
 
             // The stored offer is shown when the app starts again.
-            scenario.recreate()
+            scenario!!.recreate()
             waitFor("גרסה 2.0")
             waitFor("תיקוני באגים")
             compose.onNodeWithText("עדכן").performClick()
@@ -70,7 +78,7 @@ class AppUpdateTest {
     @Test
     fun sameVersionDropsAStoredOffer() {
         prefs.edit().putString("pending_url", "http://127.0.0.1/files/evrevel-1.0.apk").putString("pending_version", "1.0").commit()
-        ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.waitUntil(10_000) { prefs.getString("pending_url", null) == null }
         assertFalse(prefs.contains("pending_version"))
     }

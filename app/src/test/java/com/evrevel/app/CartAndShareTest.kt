@@ -55,6 +55,7 @@ class CartAndShareTest {
 
     /** The text of the last share sheet started. */
     private fun sharedText(): String {
+        compose.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity() != null }
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")

@@ -11,6 +11,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
 import com.evrevel.app.data.repository.CartRepository
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,13 @@ class DeepLinkTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    // Closing the activity ends its compositions, so none of its animations outlives the test.
+    @After
+    fun closeActivity() {
+        scenario?.close()
+    }
     private val repo = CartRepository.getInstance()
 
     private fun waitFor(text: String) = compose.waitUntil(10_000) {
@@ -33,7 +41,7 @@ class DeepLinkTest {
     @Test
     fun joinLinkOpensJoinWithItsCode() {
         TestServer.signIn()
-        ActivityScenario.launch<MainActivity>(link("evrevel://join?code=AB12CD"))
+        scenario = ActivityScenario.launch<MainActivity>(link("evrevel://join?code=AB12CD"))
         waitFor("הצטרפות לרשימה")
         waitFor("AB12CD")
         // It stays there: the stored login does not move on to the lists over it.
@@ -46,9 +54,9 @@ class DeepLinkTest {
         TestServer.signIn()
         val group = runBlocking { repo.createBudgetGroup("משק בית", 3000.0).getOrThrow() }
         // The link reaches the app already running on the lists.
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor("משק בית")
-        scenario.onActivity {
+        scenario!!.onActivity {
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, link("evrevel://open-budget-group/${group.id}"))
         }
         waitFor("הוצאות: ₪0.00 מתוך ₪3000.00")

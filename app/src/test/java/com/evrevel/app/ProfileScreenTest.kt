@@ -16,6 +16,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,13 @@ class ProfileScreenTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    // Closing the activity ends its compositions, so none of its animations outlives the test.
+    @After
+    fun closeActivity() {
+        scenario?.close()
+    }
     private val repo = CartRepository.getInstance()
 
     private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
@@ -35,11 +43,10 @@ class ProfileScreenTest {
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     // From the lists, as the user goes: the profile icon.
-    private fun openProfile(): ActivityScenario<MainActivity> {
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+    private fun openProfile() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("פרופיל").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("פרופיל").performClick()
-        return scenario
     }
 
     @Test
@@ -81,13 +88,13 @@ class ProfileScreenTest {
     @Test
     fun logsOutToLoginWithNothingBehind() {
         TestServer.signIn()
-        val scenario = openProfile()
+        openProfile()
         waitFor("התנתקות")
         click("התנתקות")
         waitFor("התחברות")
         assertNull(repo.getToken())
         var finishing = false
-        scenario.onActivity {
+        scenario!!.onActivity {
             it.onBackPressedDispatcher.onBackPressed()
             finishing = it.isFinishing
         }

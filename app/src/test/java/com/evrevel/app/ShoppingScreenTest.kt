@@ -46,6 +46,7 @@ class ShoppingScreenTest {
         waitFor("רשימת בדיקה")
         compose.onNodeWithText("רשימת בדיקה").performClick()
         waitFor("הוסף פריט")
+        items.forEach { waitFor(it) }
     }
 
     @Test
