@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.*
 import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
@@ -32,15 +31,13 @@ fun PriceHistoryScreen(navController: NavHostController) {
 
     Scaffold(
         topBar = {
-            TopAppBar(
+            BackTopBar(
+                navController = navController,
                 title = {
                     Column {
                         Text(uiState.productName ?: productName, fontWeight = FontWeight.Bold)
                         uiState.chainName?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
                     }
-                },
-                navigationIcon = {
-                    IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "חזור") }
                 }
             )
         }
