@@ -45,10 +45,6 @@ class AdminScreenTest {
     private val api = RetrofitClient.apiService
     private val tag = "t${System.nanoTime()}"
 
-    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    }
-
     // What lies below the screen is composed only once scrolled into view.
     private fun waitShown(text: String) = compose.waitUntil(10_000) {
         runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess
@@ -67,12 +63,12 @@ class AdminScreenTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("פרופיל").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("פרופיל").performClick()
-        waitFor("ניהול מערכת")
+        compose.waitFor("ניהול מערכת")
         compose.onNodeWithText("ניהול מערכת").performScrollTo().performClick()
     }
 
     private fun search() {
-        waitFor("Benutzer gesamt", substring = true)
+        compose.waitFor("Benutzer gesamt", substring = true)
         compose.onNodeWithText("Suche nach Name oder E-Mail").performTextInput(tag)
     }
 
@@ -108,7 +104,7 @@ class AdminScreenTest {
             waitShown("$tag ישן")
             compose.onNodeWithContentDescription("Inaktive bereinigen").performClick()
             compose.onNodeWithText("Bestätigen").performClick()
-            waitFor("נמחקו", substring = true)
+            compose.waitFor("נמחקו", substring = true)
             waitGone("$tag ישן")
         } finally {
             TestServer.server.settings.remove("inactive_days")
@@ -118,7 +114,7 @@ class AdminScreenTest {
     @Test
     fun refusesNonAdmin() {
         openAdmin(admin = false)
-        waitFor("אין לך הרשאת מנהל")
+        compose.waitFor("אין לך הרשאת מנהל")
     }
 
     @Test

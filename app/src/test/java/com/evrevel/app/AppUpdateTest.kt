@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -37,10 +36,6 @@ class AppUpdateTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val prefs = app.getSharedPreferences("app_update", Context.MODE_PRIVATE)
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
     @Test
     fun newerVersionIsStoredOfferedAndDownloadedForTheInstaller() {
         val settings = TestServer.server.settings
@@ -54,8 +49,8 @@ class AppUpdateTest {
 
             // The stored offer is shown when the app starts again.
             scenario!!.recreate()
-            waitFor("גרסה 2.0")
-            waitFor("תיקוני באגים")
+            compose.waitFor("גרסה 2.0")
+            compose.waitFor("תיקוני באגים")
             compose.onNodeWithText("עדכן").performClick()
             val shadowApp = shadowOf(app)
             compose.waitUntil(10_000) {

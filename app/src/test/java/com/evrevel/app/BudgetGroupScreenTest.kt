@@ -47,13 +47,10 @@ class BudgetGroupScreenTest {
             Intent(Intent.ACTION_VIEW, Uri.parse("evrevel://open-budget-group/$group"))
                 .setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         )
-        waitFor("רשימות")
-        lists.forEach { waitFor(it) }
+        compose.waitFor("רשימות")
+        lists.forEach { compose.waitFor(it) }
         return ids
     }
-
-    private fun waitFor(text: String, count: Int = 1) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().size >= count }
 
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
@@ -62,8 +59,8 @@ class BudgetGroupScreenTest {
     @Test
     fun showsSpendingByCategoryAndOpensAList() {
         openGroup("שבועית", paid = 12.5)
-        waitFor("הוצאות: ₪12.50 מתוך ₪1000.00")
-        waitFor("🥛 מוצרי חלב: ₪12.50")
+        compose.waitFor("הוצאות: ₪12.50 מתוך ₪1000.00")
+        compose.waitFor("🥛 מוצרי חלב: ₪12.50")
         click("שבועית")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("רשימות").fetchSemanticsNodes().isEmpty() }
     }
@@ -72,31 +69,31 @@ class BudgetGroupScreenTest {
     fun withoutListsCreateOpensTheCreateDialogAtOnce() {
         openGroup()
         clickIcon("רשימה חדשה")
-        waitFor("קטגוריה (לא חובה)")
+        compose.waitFor("קטגוריה (לא חובה)")
         compose.onNodeWithText("שם").performTextInput("ירקות")
         click("צור")
-        waitFor("ירקות")
+        compose.waitFor("ירקות")
     }
 
     @Test
     fun unpurchasedItemsOpenTheTransferDialogFirst() {
         openGroup("ישנה", "חדשה")
         clickIcon("רשימה חדשה")
-        waitFor("פריטים שלא נקנו")
+        compose.waitFor("פריטים שלא נקנו")
         compose.onNode(isToggleable()).performClick()
         click("העבר")
-        waitFor("1 פריטים", 2)
+        compose.waitFor("1 פריטים", count = 2)
     }
 
     @Test
     fun failedTransferShowsTheServersError() {
         val (_, newest) = openGroup("ישנה", "חדשה")
         clickIcon("רשימה חדשה")
-        waitFor("פריטים שלא נקנו")
+        compose.waitFor("פריטים שלא נקנו")
         runBlocking { repo.deleteList(newest).getOrThrow() }
         compose.onNode(isToggleable()).performClick()
         click("העבר")
-        waitFor("הרשימה לא נמצאה")
+        compose.waitFor("הרשימה לא נמצאה")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("הרשימה לא נמצאה").fetchSemanticsNodes().isEmpty() }
     }
 
@@ -104,10 +101,10 @@ class BudgetGroupScreenTest {
     fun addsItemsOfEarlierListsToAList() {
         openGroup("ישנה", "חדשה")
         clickIcon("מרשימות קודמות לחדשה")
-        waitFor("פריטים מרשימות קודמות")
+        compose.waitFor("פריטים מרשימות קודמות")
         compose.onNode(isToggleable()).performClick()
         click("הוסף")
-        waitFor("1 פריטים", 2)
+        compose.waitFor("1 פריטים", count = 2)
     }
 
     @Test
@@ -122,18 +119,18 @@ class BudgetGroupScreenTest {
     fun editsNameAndBudget() {
         openGroup()
         clickIcon("עריכת קבוצה")
-        waitFor("יום איפוס (1-28)")
+        compose.waitFor("יום איפוס (1-28)")
         compose.onNodeWithText("שם").apply { performTextClearance(); performTextInput("משפחה") }
         compose.onNodeWithText("תקציב חודשי (₪)").apply { performTextClearance(); performTextInput("1500") }
         click("שמור")
-        waitFor("משפחה")
-        waitFor("הוצאות: ₪0.00 מתוך ₪1500.00")
+        compose.waitFor("משפחה")
+        compose.waitFor("הוצאות: ₪0.00 מתוך ₪1500.00")
     }
 
     @Test
     fun shareDialogListsTheMembers() {
         openGroup()
         clickIcon("שיתוף")
-        waitFor("טסט (מנהל)")
+        compose.waitFor("טסט (מנהל)")
     }
 }

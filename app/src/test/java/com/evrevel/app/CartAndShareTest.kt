@@ -31,9 +31,6 @@ class CartAndShareTest {
     private val repo = CartRepository.getInstance()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     private fun serverItems(list: ShoppingList) = runBlocking { repo.getItems(list.id).getOrThrow() }
 
     private fun openList(vararg items: String, inCart: Int = 0): ShoppingList {
@@ -47,9 +44,9 @@ class CartAndShareTest {
             list
         }
         ActivityScenario.launch(MainActivity::class.java)
-        waitFor("רשימת בדיקה")
+        compose.waitFor("רשימת בדיקה")
         compose.onNodeWithText("רשימת בדיקה").performClick()
-        waitFor(items.last())
+        compose.waitFor(items.last())
         return list
     }
 
@@ -66,12 +63,12 @@ class CartAndShareTest {
     fun putsOneBackAndClearsCart() {
         val list = openList("חלב", "לחם", "ביצים", inCart = 2)
         compose.onNodeWithText("עגלה (2)", useUnmergedTree = true).performClick()
-        waitFor("עגלה (2)")
+        compose.waitFor("עגלה (2)")
         compose.onAllNodesWithText("החזר לרשימה")[0].performClick()
         compose.waitUntil(10_000) { serverItems(list).count { it.inCart } == 1 }
         compose.onNodeWithContentDescription("נקה עגלה").performClick()
         compose.onNodeWithText("נקה").performClick()
-        waitFor("העגלה ריקה")
+        compose.waitFor("העגלה ריקה")
         assertEquals(listOf("חלב" to false, "ביצים" to false), serverItems(list).map { it.name to it.inCart })
     }
 
@@ -82,7 +79,7 @@ class CartAndShareTest {
         assertTrue(sharedText().startsWith("🛒 *רשימת בדיקה*"))
 
         compose.onNodeWithContentDescription("שיתוף").performClick()
-        waitFor(list.inviteCode)
+        compose.waitFor(list.inviteCode)
         compose.onNodeWithText("העתק קוד").performClick()
         val clipboard = app.getSystemService(ClipboardManager::class.java)
         assertEquals(list.inviteCode, clipboard!!.primaryClip!!.getItemAt(0).text.toString())

@@ -3,7 +3,6 @@ package com.evrevel.app
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -31,10 +30,6 @@ class DeepLinkTest {
     }
     private val repo = CartRepository.getInstance()
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
     private fun link(uri: String) =
         Intent(Intent.ACTION_VIEW, Uri.parse(uri), ApplicationProvider.getApplicationContext(), MainActivity::class.java)
 
@@ -42,8 +37,8 @@ class DeepLinkTest {
     fun joinLinkOpensJoinWithItsCode() {
         TestServer.signIn()
         scenario = ActivityScenario.launch<MainActivity>(link("evrevel://join?code=AB12CD"))
-        waitFor("הצטרפות לרשימה")
-        waitFor("AB12CD")
+        compose.waitFor("הצטרפות לרשימה")
+        compose.waitFor("AB12CD")
         // It stays there: the stored login does not move on to the lists over it.
         compose.waitForIdle()
         compose.onNodeWithText("AB12CD").assertExists()
@@ -55,10 +50,10 @@ class DeepLinkTest {
         val group = runBlocking { repo.createBudgetGroup("משק בית", 3000.0).getOrThrow() }
         // The link reaches the app already running on the lists.
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitFor("משק בית")
+        compose.waitFor("משק בית")
         scenario!!.onActivity {
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, link("evrevel://open-budget-group/${group.id}"))
         }
-        waitFor("הוצאות: ₪0.00 מתוך ₪3000.00")
+        compose.waitFor("הוצאות: ₪0.00 מתוך ₪3000.00")
     }
 }

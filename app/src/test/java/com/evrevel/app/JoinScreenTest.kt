@@ -30,8 +30,6 @@ class JoinScreenTest {
 
     private fun found(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { found(text) }
-
     @Test
     fun joinsFromDeepLinkAndOpensList() {
         TestServer.signIn()
@@ -40,7 +38,7 @@ class JoinScreenTest {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("evrevel://join?code=${list.inviteCode}"))
             .setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         ActivityScenario.launch<MainActivity>(link)
-        waitFor("הצטרפות לרשימה")
+        compose.waitFor("הצטרפות לרשימה")
         compose.onNodeWithText(list.inviteCode).assertExists()
         compose.onNodeWithText("הצטרף").performClick()
         compose.waitUntil(10_000) { !found("הצטרפות לרשימה") }
@@ -52,13 +50,13 @@ class JoinScreenTest {
         TestServer.signIn()
         val refusal = runBlocking { repository.joinList("NO-SUCH") }.exceptionOrNull()!!.message!!
         ActivityScenario.launch(MainActivity::class.java)
-        waitFor("הרשימות שלי")
+        compose.waitFor("הרשימות שלי")
         compose.onNodeWithContentDescription("הצטרפות לרשימה").performClick()
-        waitFor("קוד הזמנה")
+        compose.waitFor("קוד הזמנה")
         compose.onNodeWithText("הצטרף").performClick()
-        waitFor("נא להזין קוד הזמנה")
+        compose.waitFor("נא להזין קוד הזמנה")
         compose.onNodeWithText("קוד הזמנה").performTextInput("NO-SUCH")
         compose.onNodeWithText("הצטרף").performClick()
-        waitFor(refusal)
+        compose.waitFor(refusal)
     }
 }

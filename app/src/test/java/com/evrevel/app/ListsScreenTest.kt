@@ -29,15 +29,13 @@ class ListsScreenTest {
     private fun found(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) { found(text, substring) }
-
     private fun waitGone(text: String) = compose.waitUntil(10_000) { !found(text) }
 
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
     private fun clickIcon(description: String) = compose.onNodeWithContentDescription(description).performClick()
 
-    private fun start() = ActivityScenario.launch(MainActivity::class.java).also { waitFor("הרשימות שלי") }
+    private fun start() = ActivityScenario.launch(MainActivity::class.java).also { compose.waitFor("הרשימות שלי") }
 
     private fun ActivityScenario<MainActivity>.back() = onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
@@ -49,16 +47,16 @@ class ListsScreenTest {
             repository.createBudgetGroup("בית", 2000.0).getOrThrow()
         }
         val scenario = start()
-        waitFor("סופר")
-        waitFor("בית")
+        compose.waitFor("סופר")
+        compose.waitFor("בית")
         click("סופר")
         waitGone("הרשימות שלי")
         scenario.back()
-        waitFor("בית")
+        compose.waitFor("בית")
         click("בית")
         waitGone("הרשימות שלי")
         scenario.back()
-        waitFor("הרשימות שלי")
+        compose.waitFor("הרשימות שלי")
         clickIcon("פרופיל")
         waitGone("הרשימות שלי")
     }
@@ -76,7 +74,7 @@ class ListsScreenTest {
         }
         start()
         // One month, summed over both groups; lists in a group are not among the regular lists.
-        waitFor(": ₪150 מתוך ₪1500", substring = true)
+        compose.waitFor(": ₪150 מתוך ₪1500", substring = true)
         assertTrue(!found("קניות"))
     }
 
@@ -89,7 +87,7 @@ class ListsScreenTest {
         compose.onNodeWithText("שם").performTextInput("ירקות")
         click("צור")
         compose.waitForIdle()
-        waitFor("ירקות")
+        compose.waitFor("ירקות")
         assertEquals(listOf("ירקות"), runBlocking { repository.getLists() }.getOrThrow().map { it.name })
     }
 
@@ -115,7 +113,7 @@ class ListsScreenTest {
             repository.createBudgetGroup("קבוצה ישנה", 100.0).getOrThrow()
         }
         start()
-        waitFor("ישנה")
+        compose.waitFor("ישנה")
         clickIcon("מחק ישנה")
         click("ביטול")
         compose.waitForIdle()
@@ -137,7 +135,7 @@ class ListsScreenTest {
         repository.getPrefs()!!.edit().putString("token", "expired").commit()
         val refusal = runBlocking { repository.getLists() }.exceptionOrNull()!!.message!!
         start()
-        waitFor(refusal)
+        compose.waitFor(refusal)
         waitGone(refusal)
     }
 }

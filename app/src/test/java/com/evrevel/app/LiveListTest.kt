@@ -4,7 +4,6 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -52,10 +51,6 @@ class LiveListTest {
         NotificationHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
     // The view model's coroutines run on the main looper, which the wait alone does not run.
     private fun waitForNotification(text: String) = compose.waitUntil(10_000) {
         ShadowLooper.idleMainLooper()
@@ -67,9 +62,9 @@ class LiveListTest {
     // The list as the user opens it from the lists screen.
     private fun open(list: ShoppingList, firstItem: String) {
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitFor(list.name)
+        compose.waitFor(list.name)
         compose.onNodeWithText(list.name).performClick()
-        waitFor(firstItem)
+        compose.waitFor(firstItem)
     }
 
     @Test
@@ -91,7 +86,7 @@ class LiveListTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
         waitForNotification("יוסי הוסיף/ה \"לחם\" לרשימה")
         waitForNotification("\"חלב\" סומן כנרכש")
-        waitFor("לחם")
+        compose.waitFor("לחם")
     }
 
     @Test

@@ -44,12 +44,9 @@ class PriceScreensTest {
             Intent(Intent.ACTION_VIEW, Uri.parse("evrevel://open-budget-group/$group"))
                 .setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         )
-        waitFor("קניות")
+        compose.waitFor("קניות")
         compose.onNodeWithText("קניות").performClick()
     }
-
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun clickIcon(description: String) {
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
@@ -61,30 +58,30 @@ class PriceScreensTest {
         openList("חלב", "במבה")
         clickIcon("השוואת מחירים")
         // ויקטורי doesn't sell במבה: cheapest with one item of two; שופרסל is the dearest.
-        waitFor("הזול ביותר")
-        waitFor("נמצאו 1 מתוך 2 פריטים")
-        waitFor("במבה: לא נמצא")
+        compose.waitFor("הזול ביותר")
+        compose.waitFor("נמצאו 1 מתוך 2 פריטים")
+        compose.waitFor("במבה: לא נמצא")
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("היקר ביותר"))
-        waitFor("₪12.40")
-        waitFor("חיסכון: ₪1.00")
+        compose.waitFor("₪12.40")
+        compose.waitFor("חיסכון: ₪1.00")
     }
 
     @Test
     fun showsPriceHistoryByPeriod() {
         openList("חלב", chainId = 2)
         clickIcon("היסטוריית מחירים")
-        waitFor("רמי לוי")
-        waitFor("₪6.14")
+        compose.waitFor("רמי לוי")
+        compose.waitFor("₪6.14")
         assertTrue(compose.onAllNodesWithText("₪5.42").fetchSemanticsNodes().isEmpty())
         compose.onNodeWithText("90 ימים").performClick()
-        waitFor("₪5.42")
+        compose.waitFor("₪5.42")
     }
 
     @Test
     fun productTheChainDoesNotSellHasNoHistory() {
         openList("במבה", chainId = 3)
         clickIcon("היסטוריית מחירים")
-        waitFor("ויקטורי")
-        waitFor("אין מחירים לתקופה זו ברשת זו")
+        compose.waitFor("ויקטורי")
+        compose.waitFor("אין מחירים לתקופה זו ברשת זו")
     }
 }

@@ -36,10 +36,6 @@ class ProfileScreenTest {
     }
     private val repo = CartRepository.getInstance()
 
-    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    }
-
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     // From the lists, as the user goes: the profile icon.
@@ -54,14 +50,14 @@ class ProfileScreenTest {
         val email = TestServer.signIn("דנה")
         runBlocking { repo.createList("קניות שבועיות").getOrThrow() }
         openProfile()
-        waitFor("אימייל: $email")
+        compose.waitFor("אימייל: $email")
         compose.onNodeWithText("סוג חשבון: משתמש רשום").assertExists()
         compose.onNodeWithText("רשימות: 1 • קבוצות תקציב: 0").assertExists()
 
         compose.onNodeWithText("שם").performTextReplacement("דנה לוי")
         compose.onNodeWithText("שם משתמש").performTextInput("danal")
         click("שמור שינויים")
-        waitFor("@danal")
+        compose.waitFor("@danal")
         val user = runBlocking { repo.getProfile().getOrThrow() }
         assertEquals("דנה לוי", user.name)
         assertEquals("danal", user.username)
@@ -71,16 +67,16 @@ class ProfileScreenTest {
     fun changesPasswordInDialog() {
         val email = TestServer.signIn(password = "secret1")
         openProfile()
-        waitFor("שינוי סיסמה")
+        compose.waitFor("שינוי סיסמה")
         click("שינוי סיסמה")
         compose.onNodeWithText("סיסמה נוכחית").performTextInput("wrong1")
         compose.onNodeWithText("סיסמה חדשה").performTextInput("secret2")
         compose.onNodeWithText("שנה סיסמה").performClick()
         // The server's refusal shows and the dialog stays open.
-        waitFor("הסיסמה הנוכחית שגויה")
+        compose.waitFor("הסיסמה הנוכחית שגויה")
         compose.onNodeWithText("סיסמה נוכחית").performTextReplacement("secret1")
         compose.onNodeWithText("שנה סיסמה").performClick()
-        waitFor("הסיסמה שונתה בהצלחה")
+        compose.waitFor("הסיסמה שונתה בהצלחה")
         assertTrue(compose.onAllNodesWithText("סיסמה נוכחית").fetchSemanticsNodes().isEmpty())
         assertTrue(runBlocking { repo.login(email, "secret2") }.isSuccess)
     }
@@ -89,9 +85,9 @@ class ProfileScreenTest {
     fun logsOutToLoginWithNothingBehind() {
         TestServer.signIn()
         openProfile()
-        waitFor("התנתקות")
+        compose.waitFor("התנתקות")
         click("התנתקות")
-        waitFor("התחברות")
+        compose.waitFor("התחברות")
         assertNull(repo.getToken())
         var finishing = false
         scenario!!.onActivity {

@@ -26,9 +26,6 @@ class ShoppingScreenTest {
     val compose = createEmptyComposeRule()
     private val repo = CartRepository.getInstance()
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     private fun waitServer(check: (List<com.evrevel.app.data.model.ShoppingItem>) -> Boolean) =
         compose.waitUntil(10_000) { check(runBlocking { repo.getItems(list.id).getOrThrow() }) }
 
@@ -43,10 +40,10 @@ class ShoppingScreenTest {
         }
         prepare()
         ActivityScenario.launch(MainActivity::class.java)
-        waitFor("רשימת בדיקה")
+        compose.waitFor("רשימת בדיקה")
         compose.onNodeWithText("רשימת בדיקה").performClick()
-        waitFor("הוסף פריט")
-        items.forEach { waitFor(it) }
+        compose.waitFor("הוסף פריט")
+        items.forEach { compose.waitFor(it) }
     }
 
     @Test
@@ -54,10 +51,10 @@ class ShoppingScreenTest {
         openList()
         compose.onNodeWithText("הוסף פריט").performClick()
         compose.onNodeWithText("שם המוצר").performTextInput("חל")
-        waitFor("חלה")
+        compose.waitFor("חלה")
         compose.onNodeWithText("חלב").performClick()
         compose.onNodeWithText("הוסף").performClick()
-        waitFor("מוצרי חלב")
+        compose.waitFor("מוצרי חלב")
         waitServer { it.map { i -> i.name to i.categoryName } == listOf("חלב" to "DAIRY") }
     }
 
@@ -66,7 +63,7 @@ class ShoppingScreenTest {
         openList("חלב")
         // The name itself: the card's middle may be its price button.
         compose.onNodeWithText("חלב", useUnmergedTree = true).performClick()
-        waitFor("בעגלה (1)")
+        compose.waitFor("בעגלה (1)")
         waitServer { it.single().inCart }
         compose.onNodeWithText("ביטול").performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("בעגלה (1)").fetchSemanticsNodes().isEmpty() }
@@ -87,7 +84,7 @@ class ShoppingScreenTest {
         compose.onNodeWithText("מחיר").performClick()
         compose.onNodeWithText("מחיר (₪)").performTextInput("12.5")
         compose.onNodeWithText("שמור").performClick()
-        waitFor("₪12.50")
+        compose.waitFor("₪12.50")
         waitServer { it.single().customPrice == 12.5 }
     }
 
@@ -97,17 +94,17 @@ class ShoppingScreenTest {
         openList("חלב", "לחם") {
             repo.getPrefs()!!.edit().putInt("chain_id_${list.id}", 2).putString("chain_name_${list.id}", "רמי לוי").commit()
         }
-        waitFor("מחירים לפי: רמי לוי")
-        waitFor("₪6.50")
-        waitFor("₪14.40")
+        compose.waitFor("מחירים לפי: רמי לוי")
+        compose.waitFor("₪6.50")
+        compose.waitFor("₪14.40")
         compose.onNodeWithContentDescription("בחירת רשת").performClick()
         compose.onNodeWithText("שופרסל").performClick()
-        waitFor("₪6.90")
-        waitFor("₪15.80")
+        compose.waitFor("₪6.90")
+        compose.waitFor("₪15.80")
         assertEquals(1, repo.getPrefs()!!.getInt("chain_id_${list.id}", -1))
         compose.onNodeWithContentDescription("בחירת רשת").performClick()
         compose.onNodeWithText("נקה בחירת רשת").performClick()
-        waitFor("בחר רשת להשוואת מחירים")
+        compose.waitFor("בחר רשת להשוואת מחירים")
         compose.onNodeWithText("₪6.90").assertDoesNotExist()
     }
 
@@ -118,7 +115,7 @@ class ShoppingScreenTest {
         compose.onNodeWithText("סכום (₪)").performTextInput("500")
         compose.onNodeWithText("יום איפוס בחודש (1-31)").performTextReplacement("10")
         compose.onNodeWithText("שמור").performClick()
-        waitFor("₪0.00 מתוך ₪500.00")
+        compose.waitFor("₪0.00 מתוך ₪500.00")
         val budget = runBlocking { repo.getBudget(list.id).getOrThrow() }
         assertEquals(500.0 to 10, budget.monthlyBudget to budget.resetDay)
     }

@@ -1,7 +1,6 @@
 package com.evrevel.app
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -26,9 +25,6 @@ class SignInTest {
 
     private val repository get() = CartRepository.getInstance()
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     // The sign-in screens scroll, and the test screen is small.
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
@@ -37,7 +33,7 @@ class SignInTest {
     /** An account on the server, with no stored login. */
     private fun account(): String = TestServer.signIn().also { repository.logout() }
 
-    private fun start() = ActivityScenario.launch(MainActivity::class.java).also { waitFor("התחברות") }
+    private fun start() = ActivityScenario.launch(MainActivity::class.java).also { compose.waitFor("התחברות") }
 
     /** Asks for a reset code on the forgot-password screen and reads it from the server's mail stand-in. */
     private fun askResetCode(email: String): String {
@@ -45,7 +41,7 @@ class SignInTest {
         click("שכחתי סיסמה")
         type("אימייל", email)
         click("שלח קוד איפוס")
-        waitFor("קוד איפוס")
+        compose.waitFor("קוד איפוס")
         return TestServer.server.log.last { it.startsWith("MAIL to $email:") }.substringAfter("reset code ").trim()
     }
 
@@ -57,7 +53,7 @@ class SignInTest {
         type("אימייל", TestServer.newEmail())
         type("סיסמה", "secret1")
         click("הירשם")
-        waitFor("הרשימות שלי")
+        compose.waitFor("הרשימות שלי")
         assertTrue(repository.isLoggedIn())
     }
 
@@ -68,7 +64,7 @@ class SignInTest {
         type("אימייל", email)
         type("סיסמה", "secret1")
         click("התחבר")
-        waitFor("הרשימות שלי")
+        compose.waitFor("הרשימות שלי")
         // Login is gone from the back stack: "back" on the lists closes the app.
         var finishing = false
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed(); finishing = it.isFinishing }
@@ -79,7 +75,7 @@ class SignInTest {
     fun entersAsGuest() {
         start()
         click("כניסה כאורח")
-        waitFor("הרשימות שלי")
+        compose.waitFor("הרשימות שלי")
         assertTrue(repository.isLoggedIn())
     }
 
@@ -89,11 +85,11 @@ class SignInTest {
         val refusal = runBlocking { repository.login(email, "wrong1") }.exceptionOrNull()!!.message!!
         start()
         click("התחבר")
-        waitFor("נא למלא את כל השדות")
+        compose.waitFor("נא למלא את כל השדות")
         type("אימייל", email)
         type("סיסמה", "wrong1")
         click("התחבר")
-        waitFor(refusal)
+        compose.waitFor(refusal)
         assertFalse(repository.isLoggedIn())
     }
 
@@ -105,11 +101,11 @@ class SignInTest {
         type("סיסמה חדשה", "newpass2")
         type("אימות סיסמה", "newpass2")
         click("אפס סיסמה")
-        waitFor("התחברות")
+        compose.waitFor("התחברות")
         type("אימייל", email)
         type("סיסמה", "newpass2")
         click("התחבר")
-        waitFor("הרשימות שלי")
+        compose.waitFor("הרשימות שלי")
     }
 
     @Test
@@ -120,7 +116,7 @@ class SignInTest {
         type("סיסמה חדשה", "newpass2")
         type("אימות סיסמה", "newpass3")
         click("אפס סיסמה")
-        waitFor("הסיסמאות אינן תואמות")
+        compose.waitFor("הסיסמאות אינן תואמות")
         // No request went out: the code was not used and the old password still works.
         assertTrue(runBlocking { repository.resetPassword(email, code, "newpass4") }.isSuccess)
     }

@@ -1,5 +1,7 @@
 package com.evrevel.app
 
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import com.evrevel.app.data.repository.CartRepository
 import com.evrevel.stubs.StubServer
 import kotlinx.coroutines.runBlocking
@@ -29,3 +31,7 @@ object TestServer {
         return email
     }
 }
+
+/** Waits until [text] shows on [count] nodes at least: whole, or with [substring] as a part. */
+fun ComposeTestRule.waitFor(text: String, substring: Boolean = false, count: Int = 1) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().size >= count }
