@@ -13,7 +13,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.evrevel.app.data.api.RetrofitClient
 import com.evrevel.app.data.model.GuestRequest
@@ -23,7 +22,6 @@ import com.evrevel.app.ui.screens.NextPageAction
 import com.evrevel.app.ui.screens.PreviousPageAction
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,13 +32,10 @@ class AdminScreenTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
-    private var scenario: ActivityScenario<MainActivity>? = null
 
-    // Closing the activity ends its compositions, so none of its animations outlives the test.
-    @After
-    fun closeActivity() {
-        scenario?.close()
-    }
+    @get:Rule(order = 1)
+    val activity = MainActivityRule()
+
     private val repo = CartRepository.getInstance()
     private val api = RetrofitClient.apiService
     private val tag = "t${System.nanoTime()}"
@@ -60,7 +55,7 @@ class AdminScreenTest {
             repo.login(TestServer.ADMIN_EMAIL, "secret1").getOrNull()
                 ?: repo.register("מנהל", TestServer.ADMIN_EMAIL, "secret1").getOrThrow()
         } else TestServer.signIn()
-        scenario = ActivityScenario.launch(MainActivity::class.java)
+        activity.launch()
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("פרופיל").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("פרופיל").performClick()
         compose.waitFor("ניהול מערכת")

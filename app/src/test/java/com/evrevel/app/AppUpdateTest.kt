@@ -3,17 +3,14 @@ package com.evrevel.app
 import android.app.Application
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,13 +23,10 @@ class AppUpdateTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
-    private var scenario: ActivityScenario<MainActivity>? = null
 
-    // Closing the activity ends its compositions, so none of its animations outlives the test.
-    @After
-    fun closeActivity() {
-        scenario?.close()
-    }
+    @get:Rule(order = 1)
+    val activity = MainActivityRule()
+
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val prefs = app.getSharedPreferences("app_update", Context.MODE_PRIVATE)
 
@@ -41,22 +35,19 @@ class AppUpdateTest {
         val settings = TestServer.server.settings
         settings += mapOf("app_version_code" to "2", "app_version_name" to "2.0", "app_release_notes" to "תיקוני באגים")
         try {
-            scenario = ActivityScenario.launch(MainActivity::class.java)
-            compose.waitUntil(10_000) { prefs.getString("pending_url", null) != null }
+            activity.launch()
+            compose.waitWithLooper { prefs.getString("pending_url", null) != null }
             assertEquals("2.0", prefs.getString("pending_version", null))
             assertEquals("תיקוני באגים", prefs.getString("pending_notes", null))
             assertFalse(prefs.getBoolean("pending_force", true))
 
             // The stored offer is shown when the app starts again.
-            scenario!!.recreate()
+            activity.scenario.recreate()
             compose.waitFor("גרסה 2.0")
             compose.waitFor("תיקוני באגים")
             compose.onNodeWithText("עדכן").performClick()
             val shadowApp = shadowOf(app)
-            compose.waitUntil(10_000) {
-                shadowOf(Looper.getMainLooper()).idle()
-                shadowApp.peekNextStartedActivity() != null
-            }
+            compose.waitWithLooper { shadowApp.peekNextStartedActivity() != null }
             val intent = shadowApp.nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, intent.action)
             assertEquals("application/vnd.android.package-archive", intent.type)
@@ -73,8 +64,8 @@ class AppUpdateTest {
     @Test
     fun sameVersionDropsAStoredOffer() {
         prefs.edit().putString("pending_url", "http://127.0.0.1/files/evrevel-1.0.apk").putString("pending_version", "1.0").commit()
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-        compose.waitUntil(10_000) { prefs.getString("pending_url", null) == null }
+        activity.launch()
+        compose.waitWithLooper { prefs.getString("pending_url", null) == null }
         assertFalse(prefs.contains("pending_version"))
     }
 }

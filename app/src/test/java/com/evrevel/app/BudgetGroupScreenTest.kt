@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.evrevel.app.data.repository.CartRepository
@@ -26,6 +25,10 @@ class BudgetGroupScreenTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @get:Rule(order = 1)
+    val activity = MainActivityRule()
+
     private val repo = CartRepository.getInstance()
 
     /**
@@ -43,7 +46,7 @@ class BudgetGroupScreenTest {
             }
             group to ids
         }
-        ActivityScenario.launch<MainActivity>(
+        activity.launch(
             Intent(Intent.ACTION_VIEW, Uri.parse("evrevel://open-budget-group/$group"))
                 .setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         )

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.evrevel.app.data.model.ShoppingList
@@ -28,6 +27,10 @@ class CartAndShareTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @get:Rule(order = 1)
+    val activity = MainActivityRule()
+
     private val repo = CartRepository.getInstance()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
@@ -43,7 +46,7 @@ class CartAndShareTest {
             }
             list
         }
-        ActivityScenario.launch(MainActivity::class.java)
+        activity.launch()
         compose.waitFor("רשימת בדיקה")
         compose.onNodeWithText("רשימת בדיקה").performClick()
         compose.waitFor(items.last())
@@ -52,7 +55,7 @@ class CartAndShareTest {
 
     /** The text of the last share sheet started. */
     private fun sharedText(): String {
-        compose.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity() != null }
+        compose.waitWithLooper { shadowOf(app).peekNextStartedActivity() != null }
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
@@ -65,7 +68,7 @@ class CartAndShareTest {
         compose.onNodeWithText("עגלה (2)", useUnmergedTree = true).performClick()
         compose.waitFor("עגלה (2)")
         compose.onAllNodesWithText("החזר לרשימה")[0].performClick()
-        compose.waitUntil(10_000) { serverItems(list).count { it.inCart } == 1 }
+        compose.waitWithLooper { serverItems(list).count { it.inCart } == 1 }
         compose.onNodeWithContentDescription("נקה עגלה").performClick()
         compose.onNodeWithText("נקה").performClick()
         compose.waitFor("העגלה ריקה")

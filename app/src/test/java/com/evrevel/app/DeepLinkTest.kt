@@ -4,13 +4,11 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
 import com.evrevel.app.data.repository.CartRepository
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,13 +19,10 @@ class DeepLinkTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
-    private var scenario: ActivityScenario<MainActivity>? = null
 
-    // Closing the activity ends its compositions, so none of its animations outlives the test.
-    @After
-    fun closeActivity() {
-        scenario?.close()
-    }
+    @get:Rule(order = 1)
+    val activity = MainActivityRule()
+
     private val repo = CartRepository.getInstance()
 
     private fun link(uri: String) =
@@ -36,7 +31,7 @@ class DeepLinkTest {
     @Test
     fun joinLinkOpensJoinWithItsCode() {
         TestServer.signIn()
-        scenario = ActivityScenario.launch<MainActivity>(link("evrevel://join?code=AB12CD"))
+        activity.launch(link("evrevel://join?code=AB12CD"))
         compose.waitFor("הצטרפות לרשימה")
         compose.waitFor("AB12CD")
         // It stays there: the stored login does not move on to the lists over it.
@@ -49,9 +44,9 @@ class DeepLinkTest {
         TestServer.signIn()
         val group = runBlocking { repo.createBudgetGroup("משק בית", 3000.0).getOrThrow() }
         // The link reaches the app already running on the lists.
-        scenario = ActivityScenario.launch(MainActivity::class.java)
+        activity.launch()
         compose.waitFor("משק בית")
-        scenario!!.onActivity {
+        activity.scenario.onActivity {
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, link("evrevel://open-budget-group/${group.id}"))
         }
         compose.waitFor("הוצאות: ₪0.00 מתוך ₪3000.00")

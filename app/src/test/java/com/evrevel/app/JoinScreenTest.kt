@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.evrevel.app.data.repository.CartRepository
@@ -26,6 +25,9 @@ class JoinScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule(order = 1)
+    val activity = MainActivityRule()
+
     private val repository get() = CartRepository.getInstance()
 
     private fun found(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
@@ -37,7 +39,7 @@ class JoinScreenTest {
         TestServer.signIn() // a second account, now the stored login
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("evrevel://join?code=${list.inviteCode}"))
             .setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
-        ActivityScenario.launch<MainActivity>(link)
+        activity.launch(link)
         compose.waitFor("הצטרפות לרשימה")
         compose.onNodeWithText(list.inviteCode).assertExists()
         compose.onNodeWithText("הצטרף").performClick()
@@ -49,7 +51,7 @@ class JoinScreenTest {
     fun refusesEmptyAndWrongCode() {
         TestServer.signIn()
         val refusal = runBlocking { repository.joinList("NO-SUCH") }.exceptionOrNull()!!.message!!
-        ActivityScenario.launch(MainActivity::class.java)
+        activity.launch()
         compose.waitFor("הרשימות שלי")
         compose.onNodeWithContentDescription("הצטרפות לרשימה").performClick()
         compose.waitFor("קוד הזמנה")

@@ -24,6 +24,9 @@ class ListsScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule(order = 1)
+    val activity = MainActivityRule()
+
     private val repository get() = CartRepository.getInstance()
 
     private fun found(text: String, substring: Boolean = false) =
@@ -35,7 +38,7 @@ class ListsScreenTest {
 
     private fun clickIcon(description: String) = compose.onNodeWithContentDescription(description).performClick()
 
-    private fun start() = ActivityScenario.launch(MainActivity::class.java).also { compose.waitFor("הרשימות שלי") }
+    private fun start() = activity.launch().also { compose.waitFor("הרשימות שלי") }
 
     private fun ActivityScenario<MainActivity>.back() = onActivity { it.onBackPressedDispatcher.onBackPressed() }
 

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.evrevel.app.data.api.RetrofitClient
@@ -20,7 +19,6 @@ import com.evrevel.app.data.repository.CartRepository
 import com.evrevel.app.util.NotificationHelper
 import kotlinx.coroutines.runBlocking
 import org.junit.Before
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,13 +32,10 @@ class LiveListTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
-    private var scenario: ActivityScenario<MainActivity>? = null
 
-    // Closing the activity ends its compositions, so none of its animations outlives the test.
-    @After
-    fun closeActivity() {
-        scenario?.close()
-    }
+    @get:Rule(order = 1)
+    val activity = MainActivityRule()
+
     private val repo = CartRepository.getInstance()
     private val api = RetrofitClient.apiService
     private val app = ApplicationProvider.getApplicationContext<Application>()
@@ -51,9 +46,7 @@ class LiveListTest {
         NotificationHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
-    // The view model's coroutines run on the main looper, which the wait alone does not run.
-    private fun waitForNotification(text: String) = compose.waitUntil(10_000) {
-        ShadowLooper.idleMainLooper()
+    private fun waitForNotification(text: String) = compose.waitWithLooper {
         shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.any {
             it.extras.getCharSequence(Notification.EXTRA_TITLE) == text || it.extras.getCharSequence(Notification.EXTRA_TEXT) == text
         }
@@ -61,7 +54,7 @@ class LiveListTest {
 
     // The list as the user opens it from the lists screen.
     private fun open(list: ShoppingList, firstItem: String) {
-        scenario = ActivityScenario.launch(MainActivity::class.java)
+        activity.launch()
         compose.waitFor(list.name)
         compose.onNodeWithText(list.name).performClick()
         compose.waitFor(firstItem)

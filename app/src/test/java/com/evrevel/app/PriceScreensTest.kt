@@ -11,7 +11,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.evrevel.app.data.repository.CartRepository
@@ -29,6 +28,9 @@ class PriceScreensTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule(order = 1)
+    val activity = MainActivityRule()
+
     /** Opens a budget group's list holding [items], priced at [chainId] (kept as the chain picker keeps it, named by the id). */
     private fun openList(vararg items: String, chainId: Int? = null) {
         TestServer.signIn()
@@ -40,7 +42,7 @@ class PriceScreensTest {
             chainId?.let { repo.getPrefs()!!.edit().putInt("chain_id_$list", it).putString("chain_name_$list", "רשת $it").commit() }
             group
         }
-        ActivityScenario.launch<MainActivity>(
+        activity.launch(
             Intent(Intent.ACTION_VIEW, Uri.parse("evrevel://open-budget-group/$group"))
                 .setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         )

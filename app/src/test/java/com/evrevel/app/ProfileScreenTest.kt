@@ -9,14 +9,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.evrevel.app.data.repository.CartRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,20 +25,17 @@ class ProfileScreenTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
-    private var scenario: ActivityScenario<MainActivity>? = null
 
-    // Closing the activity ends its compositions, so none of its animations outlives the test.
-    @After
-    fun closeActivity() {
-        scenario?.close()
-    }
+    @get:Rule(order = 1)
+    val activity = MainActivityRule()
+
     private val repo = CartRepository.getInstance()
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     // From the lists, as the user goes: the profile icon.
     private fun openProfile() {
-        scenario = ActivityScenario.launch(MainActivity::class.java)
+        activity.launch()
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("פרופיל").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("פרופיל").performClick()
     }
@@ -90,7 +85,7 @@ class ProfileScreenTest {
         compose.waitFor("התחברות")
         assertNull(repo.getToken())
         var finishing = false
-        scenario!!.onActivity {
+        activity.scenario.onActivity {
             it.onBackPressedDispatcher.onBackPressed()
             finishing = it.isFinishing
         }

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.evrevel.app.data.model.ShoppingList
 import com.evrevel.app.data.repository.CartRepository
@@ -24,10 +23,14 @@ class ShoppingScreenTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @get:Rule(order = 1)
+    val activity = MainActivityRule()
+
     private val repo = CartRepository.getInstance()
 
     private fun waitServer(check: (List<com.evrevel.app.data.model.ShoppingItem>) -> Boolean) =
-        compose.waitUntil(10_000) { check(runBlocking { repo.getItems(list.id).getOrThrow() }) }
+        compose.waitWithLooper { check(runBlocking { repo.getItems(list.id).getOrThrow() }) }
 
     private lateinit var list: ShoppingList
 
@@ -39,7 +42,7 @@ class ShoppingScreenTest {
             items.forEach { repo.addItem(list.id, it, "OTHER", 1.0, "יח'").getOrThrow() }
         }
         prepare()
-        ActivityScenario.launch(MainActivity::class.java)
+        activity.launch()
         compose.waitFor("רשימת בדיקה")
         compose.onNodeWithText("רשימת בדיקה").performClick()
         compose.waitFor("הוסף פריט")

@@ -5,7 +5,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.evrevel.app.data.repository.CartRepository
 import kotlinx.coroutines.runBlocking
@@ -23,6 +22,9 @@ class SignInTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule(order = 1)
+    val activity = MainActivityRule()
+
     private val repository get() = CartRepository.getInstance()
 
     // The sign-in screens scroll, and the test screen is small.
@@ -33,7 +35,7 @@ class SignInTest {
     /** An account on the server, with no stored login. */
     private fun account(): String = TestServer.signIn().also { repository.logout() }
 
-    private fun start() = ActivityScenario.launch(MainActivity::class.java).also { compose.waitFor("התחברות") }
+    private fun start() = activity.launch().also { compose.waitFor("התחברות") }
 
     /** Asks for a reset code on the forgot-password screen and reads it from the server's mail stand-in. */
     private fun askResetCode(email: String): String {

@@ -1,10 +1,14 @@
 package com.evrevel.app
 
+import android.content.Intent
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
 import com.evrevel.app.data.repository.CartRepository
 import com.evrevel.stubs.StubServer
 import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -35,3 +39,22 @@ object TestServer {
 /** Waits until [text] shows on [count] nodes at least: whole, or with [substring] as a part. */
 fun ComposeTestRule.waitFor(text: String, substring: Boolean = false, count: Int = 1) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().size >= count }
+
+/** Waits for a [condition] off the screen, running the main looper meanwhile, where the app's coroutines and clicks run. */
+fun ComposeTestRule.waitWithLooper(condition: () -> Boolean) = waitUntil(10_000) {
+    ShadowLooper.idleMainLooper()
+    condition()
+}
+
+/** Launches MainActivity for a test and closes it after, so that none of its animations outlives the test. */
+class MainActivityRule : ExternalResource() {
+    lateinit var scenario: ActivityScenario<MainActivity>
+
+    fun launch(intent: Intent? = null): ActivityScenario<MainActivity> =
+        (if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(intent))
+            .also { scenario = it }
+
+    override fun after() {
+        if (::scenario.isInitialized) scenario.close()
+    }
+}
