@@ -84,8 +84,8 @@ class CartAndShareTest {
         compose.onNodeWithContentDescription("שיתוף").performClick()
         compose.waitFor(list.inviteCode)
         compose.onNodeWithText("העתק קוד").performClick()
-        val clipboard = app.getSystemService(ClipboardManager::class.java)
-        assertEquals(list.inviteCode, clipboard!!.primaryClip!!.getItemAt(0).text.toString())
+        val clipboard = app.getSystemService(ClipboardManager::class.java)!!
+        compose.waitWithLooper { clipboard.primaryClip?.getItemAt(0)?.text?.toString() == list.inviteCode }
         compose.onNodeWithText("שתף בוואטסאפ").performClick()
         val invite = sharedText()
         assertTrue(invite, invite.startsWith("🛒 הוזמנת") && "*${list.inviteCode}*" in invite)
