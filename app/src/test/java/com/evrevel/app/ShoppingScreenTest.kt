@@ -92,6 +92,14 @@ class ShoppingScreenTest {
     }
 
     @Test
+    fun choosesTheCheapestChainWhenNoneIsSaved() {
+        openList("חלב", "לחם")
+        val cheapest = runBlocking { repo.comparePrices(listOf("חלב", "לחם")).getOrThrow() }.first()
+        compose.waitFor("מחירים לפי: ${cheapest.chainName}")
+        assertEquals(cheapest.chainId, repo.getPrefs()!!.getInt("chain_id_${list.id}", -1))
+    }
+
+    @Test
     fun choosesAndClearsChainWithPricesAndTotal() {
         // A saved choice is used as it is, so no cheapest-chain choice races the test.
         openList("חלב", "לחם") {
