@@ -50,6 +50,7 @@ class CartAndShareTest {
         compose.waitFor("רשימת בדיקה")
         compose.onNodeWithText("רשימת בדיקה").performClick()
         compose.waitFor(items.last())
+        compose.waitForQuietServer()
         return list
     }
 

@@ -58,6 +58,7 @@ class LiveListTest {
         compose.waitFor(list.name)
         compose.onNodeWithText(list.name).performClick()
         compose.waitFor(firstItem)
+        compose.waitForQuietServer()
     }
 
     @Test

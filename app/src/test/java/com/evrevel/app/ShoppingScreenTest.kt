@@ -47,6 +47,7 @@ class ShoppingScreenTest {
         compose.onNodeWithText("רשימת בדיקה").performClick()
         compose.waitFor("הוסף פריט")
         items.forEach { compose.waitFor(it) }
+        compose.waitForQuietServer()
     }
 
     @Test

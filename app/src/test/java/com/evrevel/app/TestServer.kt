@@ -46,6 +46,20 @@ fun ComposeTestRule.waitWithLooper(condition: () -> Boolean) = waitUntil(10_000)
     condition()
 }
 
+/** Waits until the app has asked the server nothing for half a second, so that its screen no longer moves under a click. */
+fun ComposeTestRule.waitForQuietServer() {
+    var count = -1
+    var since = 0L
+    waitWithLooper {
+        val now = TestServer.server.log.size
+        if (now != count) {
+            count = now
+            since = System.currentTimeMillis()
+        }
+        System.currentTimeMillis() - since >= 500
+    }
+}
+
 /** Launches MainActivity for a test and closes it after, so that none of its animations outlives the test. */
 class MainActivityRule : ExternalResource() {
     lateinit var scenario: ActivityScenario<MainActivity>
