@@ -83,13 +83,18 @@ class ShoppingScreenTest {
     }
 
     @Test
-    fun setsItemPrice() {
+    fun setsAndClearsItemPrice() {
         openList("מוצר בדיקה")
         compose.onNodeWithText("מחיר").performClick()
         compose.onNodeWithText("מחיר (₪)").performTextInput("12.5")
         compose.onNodeWithText("שמור").performClick()
         compose.waitFor("₪12.50")
         waitServer { it.single().customPrice == 12.5 }
+        compose.onNodeWithText("₪12.50").performClick()
+        compose.onNodeWithText("מחיר (₪)").performTextReplacement("")
+        compose.onNodeWithText("שמור").performClick()
+        compose.waitFor("מחיר")
+        waitServer { it.single().customPrice == null }
     }
 
     @Test

@@ -51,6 +51,8 @@ object RetrofitClient {
                 json: JsonElement, typeOfT: Type, context: JsonDeserializationContext
             ): String = decodeHtml(json.asString)
         })
+        // A null field is sent as null, so that UpdateItemRequest(price = null) clears the price
+        .serializeNulls()
         .create()
 
     private val retrofit = Retrofit.Builder()
