@@ -79,13 +79,22 @@ class BudgetGroupScreenTest {
     }
 
     @Test
-    fun unpurchasedItemsOpenTheTransferDialogFirst() {
-        openGroup("ישנה", "חדשה")
+    fun unpurchasedItemsAreMovedBeforeTheNewListIsMade() {
+        val (_, newest) = openGroup("ישנה", "חדשה")
         clickIcon("רשימה חדשה")
         compose.waitFor("פריטים שלא נקנו")
         compose.onNode(isToggleable()).performClick()
         click("העבר")
+        compose.waitFor("קטגוריה (לא חובה)")
+        compose.onNodeWithText("שם").performTextInput("שלישית")
+        click("צור")
         compose.waitFor("1 פריטים", count = 2)
+        compose.waitWithLooper {
+            runBlocking {
+                repo.getItems(newest).getOrThrow().map { it.name } == listOf("חלב") &&
+                    repo.getLists().getOrThrow().any { it.name == "שלישית" }
+            }
+        }
     }
 
     @Test
