@@ -1,10 +1,12 @@
 package com.evrevel.app
 
+import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -111,12 +113,15 @@ class ListsScreenTest {
     @Test
     fun deletesListAndGroupAfterConfirm() {
         TestServer.signIn()
-        runBlocking {
-            repository.createList("ישנה").getOrThrow()
-            repository.createBudgetGroup("קבוצה ישנה", 100.0).getOrThrow()
+        val (group, last) = runBlocking {
+            val group = repository.createBudgetGroup("קבוצה ישנה", 100.0).getOrThrow()
+            (1..7).forEach { repository.createList("רשימה $it").getOrThrow() }
+            group to repository.createList("ישנה").getOrThrow()
         }
         start()
-        compose.waitFor("ישנה")
+        compose.waitFor("רשימה 1")
+        // The last row, at the end of a list longer than the screen, under the "+" button.
+        compose.onNode(hasScrollToKeyAction()).performScrollToKey("list_${last.id}")
         clickIcon("מחק ישנה")
         click("ביטול")
         compose.waitForIdle()
@@ -124,11 +129,13 @@ class ListsScreenTest {
         clickIcon("מחק ישנה")
         click("מחק")
         waitGone("ישנה")
+        compose.onNode(hasScrollToKeyAction()).performScrollToKey("group_${group.id}")
         clickIcon("מחק קבוצה ישנה")
         click("מחק")
         waitGone("קבוצה ישנה")
         runBlocking {
-            assertTrue(repository.getLists().getOrThrow().isEmpty() && repository.getBudgetGroups().getOrThrow().isEmpty())
+            assertEquals((1..7).map { "רשימה $it" }, repository.getLists().getOrThrow().map { it.name })
+            assertTrue(repository.getBudgetGroups().getOrThrow().isEmpty())
         }
     }
 

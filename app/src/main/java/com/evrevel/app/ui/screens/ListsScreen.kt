@@ -63,7 +63,8 @@ fun ListsScreen(navController: NavHostController) {
     ) { padding ->
         LazyColumn(
             modifier = Modifier.fillMaxSize().padding(padding),
-            contentPadding = PaddingValues(16.dp),
+            // Room under the last row for the "+" button
+            contentPadding = PaddingValues(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 88.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             if (uiState.isLoading) item { LinearProgressIndicator(Modifier.fillMaxWidth()) }
