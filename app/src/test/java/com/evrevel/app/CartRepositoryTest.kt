@@ -1,7 +1,12 @@
 package com.evrevel.app
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.evrevel.app.data.model.BudgetGroupMembersResponse
+import com.evrevel.app.data.model.CategorySpendingResponse
+import com.evrevel.app.data.model.MonthlySpendingResponse
+import com.evrevel.app.data.model.PreviousListItemsResponse
 import com.evrevel.app.data.repository.CartRepository
+import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,5 +42,15 @@ class CartRepositoryTest {
         val result = repository.login(email, "wrong")
         assertTrue(result.isFailure)
         assertEquals("אימייל או סיסמה שגויים", result.exceptionOrNull()?.message)
+    }
+
+    @Test
+    fun responsesWithoutTheirListReadAsEmpty() {
+        val json = """{"success":true}"""
+        val gson = Gson()
+        assertEquals(emptyList<Any>(), gson.fromJson(json, BudgetGroupMembersResponse::class.java).members)
+        assertEquals(emptyList<Any>(), gson.fromJson(json, CategorySpendingResponse::class.java).categories)
+        assertEquals(emptyList<Any>(), gson.fromJson(json, MonthlySpendingResponse::class.java).months)
+        assertEquals(emptyList<Any>(), gson.fromJson(json, PreviousListItemsResponse::class.java).items)
     }
 }

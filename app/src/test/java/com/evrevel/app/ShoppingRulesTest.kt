@@ -20,10 +20,15 @@ import org.robolectric.Shadows.shadowOf
 class ShoppingRulesTest {
 
     @Test
-    fun detectorTakesTheFirstCategoryInOrder() {
-        // "פיצה" (bakery) comes before "פיצה קפואה" (frozen), "ירקות" (produce) before "ירקות קפואים".
-        assertEquals(Category.BAKERY, CategoryDetector.detect("פיצה קפואה"))
-        assertEquals(Category.PRODUCE, CategoryDetector.detect(" ירקות קפואים "))
+    fun detectorTakesTheLongestKeyword() {
+        // Shorter keywords of earlier categories lie inside these names: "פיצה", "ירקות", "שוקו",
+        // "דג", "קרם", "צ'יפס".
+        assertEquals(Category.FROZEN, CategoryDetector.detect("פיצה קפואה"))
+        assertEquals(Category.FROZEN, CategoryDetector.detect(" ירקות קפואים "))
+        assertEquals(Category.SNACKS, CategoryDetector.detect("שוקולד"))
+        assertEquals(Category.LEGUMES, CategoryDetector.detect("דגנים"))
+        assertEquals(Category.CLEANING, CategoryDetector.detect("קרם גוף"))
+        assertEquals(Category.SNACKS, CategoryDetector.detect("תפוצ'יפס"))
         assertEquals(Category.SNACKS, CategoryDetector.detect("חטיף"))
         assertEquals(Category.OTHER, CategoryDetector.detect("abc"))
     }

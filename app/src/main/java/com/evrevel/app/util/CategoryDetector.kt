@@ -9,9 +9,9 @@ import com.evrevel.app.data.model.Category
 object CategoryDetector {
 
     /**
-     * mapOf keeps insertion order, and detect relies on that order: earlier categories take
-     * priority. For example, "חלב" under DAIRY is found before anything under DRINKS, and "פיצה"
-     * under BAKERY is found before "פיצה קפואה" under FROZEN.
+     * mapOf keeps insertion order. detect takes the longest keyword found in the name, so
+     * "פיצה קפואה" under FROZEN wins over "פיצה" under BAKERY; between keywords of equal length the
+     * earlier category takes priority.
      */
     private val categoryKeywords: Map<Category, List<String>> = mapOf(
         Category.DAIRY to listOf(
@@ -110,20 +110,24 @@ object CategoryDetector {
         val normalizedName = itemName.trim().lowercase()
 
         // Check each category in order
+        var detected = Category.OTHER
+        var matchedLength = 0
         for ((category, keywords) in categoryKeywords) {
-            // Within a category the keywords are tried in list order, but since any hit returns
-            // the same category, their order here does not change the result.
             for (keyword in keywords) {
                 // The equality test is implied by contains, so any keyword occurring anywhere in
-                // the name matches, including inside a longer word. The first hit wins, so a name
-                // with keywords from several categories gets whichever is checked first.
-                if (normalizedName == keyword || normalizedName.contains(keyword)) {
-                    return category
+                // the name matches, including inside a longer word. The longest hit wins, so a
+                // short keyword inside a longer one ("שוקו" in "שוקולד", "קרם" in "קרם גוף") does
+                // not decide the category.
+                if ((normalizedName == keyword || normalizedName.contains(keyword)) &&
+                    keyword.length > matchedLength
+                ) {
+                    detected = category
+                    matchedLength = keyword.length
                 }
             }
         }
 
-        return Category.OTHER
+        return detected
     }
 
     /**

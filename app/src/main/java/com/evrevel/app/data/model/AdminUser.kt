@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * One user row of the admin user list.
  */
 data class AdminUser(
-    @SerializedName("id") val id: Int,
+    @SerializedName("id") val id: Int = 0,
     @SerializedName("name") val name: String = "",
     @SerializedName("email") val email: String? = null,
     @SerializedName("is_guest") val isGuest: Boolean = false,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * One page of users for the admin screen.
  */
 data class AdminUsersResponse(
-    @SerializedName("success") val success: Boolean,
+    @SerializedName("success") val success: Boolean = false,
     @SerializedName("users") val users: List<AdminUser> = emptyList(),
     @SerializedName("total") val total: Int = 0,
     @SerializedName("page") val page: Int = 1,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * The newest app version the server offers.
  */
 data class AppVersionResponse(
-    @SerializedName("success") val success: Boolean,
+    @SerializedName("success") val success: Boolean = false,
     @SerializedName("version_code") val versionCode: Int = 0,
     @SerializedName("version_name") val versionName: String = "",
     @SerializedName("download_url") val downloadUrl: String? = null,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * A group of lists sharing one monthly budget; lists is present only when one group is fetched.
  */
 data class BudgetGroup(
-    @SerializedName("id") val id: Int,
+    @SerializedName("id") val id: Int = 0,
     @SerializedName("name") val name: String = "",
     @SerializedName("owner_id") val ownerId: String = "",
     @SerializedName("monthly_budget") val monthlyBudget: Double = 0.0,

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class MonthlySpendingResponse(
     @SerializedName("success")
-    val success: Boolean,
+    val success: Boolean = false,
     
     @SerializedName("months")
     val months: List<MonthlySpending> = emptyList()

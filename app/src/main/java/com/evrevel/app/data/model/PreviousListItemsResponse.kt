@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class PreviousListItemsResponse(
     @SerializedName("success")
-    val success: Boolean,
+    val success: Boolean = false,
     
     @SerializedName("items")
     val items: List<UnpurchasedItem> = emptyList()

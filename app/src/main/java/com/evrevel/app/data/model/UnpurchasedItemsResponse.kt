@@ -6,6 +6,6 @@ import com.google.gson.annotations.SerializedName
  * Items not yet bought in the group's lists.
  */
 data class UnpurchasedItemsResponse(
-    @SerializedName("success") val success: Boolean,
+    @SerializedName("success") val success: Boolean = false,
     @SerializedName("items") val items: List<UnpurchasedItem> = emptyList()
 )

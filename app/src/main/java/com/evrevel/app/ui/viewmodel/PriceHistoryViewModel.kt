@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.evrevel.app.data.model.PriceHistoryPoint
 import com.evrevel.app.data.repository.CartRepository
 
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -26,8 +28,12 @@ class PriceHistoryViewModel : ViewModel() {
     private val _uiState = MutableStateFlow(PriceHistoryUiState())
     val uiState: StateFlow<PriceHistoryUiState> = _uiState.asStateFlow()
 
+    private var historyJob: Job? = null
+
     fun loadHistory(productName: String, chainId: Int, days: Int = 30) {
-        viewModelScope.launch {
+        // Cancels the previous load, so an older period's late answer cannot replace this one.
+        historyJob?.cancel()
+        historyJob = viewModelScope.launch {
             // selectedDays is set before the request, so the chosen period shows while loading and
             // stays even if the load fails.
             _uiState.update { it.copy(isLoading = true, selectedDays = days, error = null) }
@@ -35,6 +41,8 @@ class PriceHistoryViewModel : ViewModel() {
             try {
                 val repository = CartRepository.getInstance()
                 val result = repository.getPriceHistory(productName, chainId, days)
+                // A cancelled load's answer (or its cancellation, returned as a failure) is dropped.
+                if (!isActive) return@launch
 
                 result.onSuccess { response ->
                     _uiState.update {
@@ -68,8 +76,7 @@ class PriceHistoryViewModel : ViewModel() {
     }
 
     /**
-     * Each call launches a new coroutine and earlier ones keep running, so whichever response
-     * arrives last sets the state.
+     * Each call cancels the load of the previous period, so the last chosen period sets the state.
      */
     fun changePeriod(productName: String, chainId: Int, days: Int) {
         loadHistory(productName, chainId, days)

@@ -138,6 +138,7 @@ class ShoppingViewModel(private val listId: String) : ViewModel() {
     }
 
     fun clearChain() {
+        priceJob?.cancel()
         _uiState.value = _uiState.value.copy(
             selectedChainId = null,
             selectedChainName = null,
@@ -211,7 +212,7 @@ class ShoppingViewModel(private val listId: String) : ViewModel() {
     private suspend fun refreshSilently() {
         // Skips polling for 3 s after a local toggle or delete, so a server copy taken before that
         // change lands does not overwrite the optimistic list. deleteItem resets the timestamp to
-        // 0 afterwards, which lets sync resume at once.
+        // 0 afterwards, unless a later change has set it, which lets sync resume at once.
         if (System.currentTimeMillis() - lastModificationTime < syncCooldownMs) return
 
         repository.getItems(listId).onSuccess { newItems ->
@@ -350,16 +351,17 @@ class ShoppingViewModel(private val listId: String) : ViewModel() {
     }
 
     fun deleteItem(itemId: String) {
-        lastModificationTime = System.currentTimeMillis()
+        val modifiedAt = System.currentTimeMillis()
+        lastModificationTime = modifiedAt
         viewModelScope.launch {
             // The item is removed locally before the server call, so the UI updates immediately.
             val updatedItems = _uiState.value.items.filter { it.id != itemId }
             _uiState.value = _uiState.value.copy(items = updatedItems)
             repository.deleteItem(listId, itemId)
             // Keeps the cooldown briefly after the delete call returns, then clears it so polling
-            // is not blocked for the full 3 s.
+            // is not blocked for the full 3 s, unless a later toggle or delete has set it anew.
             delay(500)
-            lastModificationTime = 0
+            if (lastModificationTime == modifiedAt) lastModificationTime = 0
         }
     }
 
