@@ -32,31 +32,31 @@ import androidx.compose.ui.unit.dp
 import com.evrevel.app.data.model.ShoppingItem
 
 /**
- * One item of the shopping list: a tap (or its checkbox) runs onEdit, which puts it into or out of
- * the cart. The price shown is the item's own price, else the chosen chain's (price); tapping it
- * edits the item's own price through onQuantityChange(itemId, newPrice), an empty field clearing it.
+ * One item of the shopping list: a tap (or its checkbox) runs onToggleCart, which puts it into or
+ * out of the cart. The price shown is the item's own price, else the chosen chain's (price); tapping it
+ * edits the item's own price through onPriceChange(itemId, newPrice), an empty field clearing it.
  */
 @Composable
 fun ShoppingItemCard(
     item: ShoppingItem,
-    onEdit: () -> Unit,
+    onToggleCart: () -> Unit,
     onDelete: () -> Unit,
     modifier: Modifier = Modifier,
     price: Double? = null,
     onPriceHistoryClick: ((String) -> Unit)? = null,
-    onQuantityChange: (String, Double?) -> Unit = { _, _ -> }
+    onPriceChange: (String, Double?) -> Unit = { _, _ -> }
 ) {
     var editPrice by remember { mutableStateOf(false) }
     val shownPrice = item.customPrice ?: price
     Card(
-        onClick = onEdit,
+        onClick = onToggleCart,
         modifier = modifier.fillMaxWidth().padding(vertical = 3.dp),
         colors = CardDefaults.cardColors(
             containerColor = if (item.inCart) MaterialTheme.colorScheme.surfaceVariant else MaterialTheme.colorScheme.surface
         )
     ) {
         Row(modifier = Modifier.padding(end = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-            Checkbox(checked = item.inCart, onCheckedChange = { onEdit() })
+            Checkbox(checked = item.inCart, onCheckedChange = { onToggleCart() })
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     text = item.name,
@@ -104,7 +104,7 @@ fun ShoppingItemCard(
             confirmButton = {
                 // Text that is not a number is refused; an empty field removes the item's price.
                 TextButton(
-                    onClick = { onQuantityChange(item.id, text.toDoubleOrNull()); editPrice = false },
+                    onClick = { onPriceChange(item.id, text.toDoubleOrNull()); editPrice = false },
                     enabled = text.isBlank() || text.toDoubleOrNull() != null
                 ) { Text("שמור") }
             },

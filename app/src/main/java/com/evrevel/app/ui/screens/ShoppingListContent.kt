@@ -59,7 +59,7 @@ internal class ShoppingListContent(
             ) { item ->
                 ShoppingItemCard(
                     item = item,
-                    onEdit = ToggleCartAction(viewModel, item),
+                    onToggleCart = ToggleCartAction(viewModel, item),
                     onDelete = DeleteItemAction(viewModel, item),
                     modifier = Modifier.animateItemPlacement(),
                     price = uiState.value.itemPrices[item.name],
@@ -68,7 +68,7 @@ internal class ShoppingListContent(
                         // state changes and rebuilt only when the callback or holder changes.
                         remember(onPriceHistoryClick, uiState) { PriceHistoryProductAction(onPriceHistoryClick, uiState) }
                     } else null,
-                    onQuantityChange = UpdatePriceAction(viewModel)
+                    onPriceChange = UpdatePriceAction(viewModel)
                 )
             }
         }
@@ -96,14 +96,14 @@ internal class ShoppingListContent(
             ) { item ->
                 ShoppingItemCard(
                     item = item,
-                    onEdit = ToggleCartAction(viewModel, item),
+                    onToggleCart = ToggleCartAction(viewModel, item),
                     onDelete = DeleteItemAction(viewModel, item),
                     modifier = Modifier.animateItemPlacement(),
                     price = uiState.value.itemPrices[item.name],
                     onPriceHistoryClick = if (onPriceHistoryClick != null && uiState.value.selectedChainId != null) {
                         remember(onPriceHistoryClick, uiState) { PriceHistoryProductAction(onPriceHistoryClick, uiState) }
                     } else null,
-                    onQuantityChange = UpdatePriceAction(viewModel)
+                    onPriceChange = UpdatePriceAction(viewModel)
                 )
             }
         }
