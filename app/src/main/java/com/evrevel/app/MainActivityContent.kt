@@ -2,10 +2,15 @@ package com.evrevel.app
 
 import android.content.Context
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -14,7 +19,6 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -39,7 +43,6 @@ internal class MainActivityContent(private val activity: MainActivity) : @Compos
                 color = MaterialTheme.colorScheme.background
             ) {
                 val navController = rememberNavController()
-                val scope = rememberCoroutineScope()
                 val showUpdateDialog = remember { mutableStateOf(false) }
                 val updateUrl = remember { mutableStateOf("") }
                 val updateNotes = remember { mutableStateOf("") }
@@ -67,12 +70,12 @@ internal class MainActivityContent(private val activity: MainActivity) : @Compos
                 // While the update is forced or downloading, neither outside taps nor the back
                 // action close the dialog, because onDismissRequest checks both flags.
                 if (showUpdateDialog.value) {
-                    androidx.compose.material3.AlertDialog(
+                    AlertDialog(
                         onDismissRequest = remember {
                             { if (!forceUpdate.value && !isDownloading.value) showUpdateDialog.value = false }
                         },
                         confirmButton = {
-                            androidx.compose.material3.Button(
+                            Button(
                                 onClick = remember(context, updateUrl) {
                                     {
                                         // Set before the download starts, so the confirm button
@@ -91,7 +94,7 @@ internal class MainActivityContent(private val activity: MainActivity) : @Compos
                                 // The "later" button is shown only for non-forced updates. The
                                 // flags are checked again on click because forceUpdate or
                                 // isDownloading may change after composition.
-                                androidx.compose.material3.FilledTonalButton(onClick = remember(forceUpdate, isDownloading) {
+                                FilledTonalButton(onClick = remember(forceUpdate, isDownloading) {
                                     { if (!forceUpdate.value && !isDownloading.value) showUpdateDialog.value = false }
                                 }) { Text("מאוחר יותר") }
                             }
@@ -109,14 +112,14 @@ internal class MainActivityContent(private val activity: MainActivity) : @Compos
                                 // Notes and their spacing appear only when the notes contain
                                 // non-whitespace text.
                                 if (updateNotes.value.isNotBlank()) {
-                                    androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(8.dp))
+                                    Spacer(modifier = Modifier.height(8.dp))
                                     Text(updateNotes.value, style = MaterialTheme.typography.bodySmall)
                                 }
                                 if (isDownloading.value) {
-                                    androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(8.dp))
-                                    androidx.compose.material3.LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+                                    Spacer(modifier = Modifier.height(8.dp))
+                                    LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
                                 } else {
-                                    androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(4.dp))
+                                    Spacer(modifier = Modifier.height(4.dp))
                                     Text("לחץ 'עדכן' כדי להוריד", style = MaterialTheme.typography.bodySmall)
                                 }
                             }
@@ -127,7 +130,7 @@ internal class MainActivityContent(private val activity: MainActivity) : @Compos
 
                 // Collects navigation actions for as long as this content stays composed. Actions
                 // matching neither prefix are ignored.
-                androidx.compose.runtime.LaunchedEffect(Unit) {
+                LaunchedEffect(Unit) {
                     activity.navigationFlow.collect { action ->
                         when {
                             action.startsWith("join?code=") -> {

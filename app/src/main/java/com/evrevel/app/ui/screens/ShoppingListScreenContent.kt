@@ -15,6 +15,7 @@ import androidx.compose.material.icons.filled.Share
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -62,7 +63,7 @@ internal class ShoppingListScreenContent(
                         text = uiState.value.list?.name ?: "רשימת קניות",
                         fontWeight = FontWeight.Bold,
                         maxLines = 1,
-                        style = androidx.compose.material3.MaterialTheme.typography.titleLarge,
+                        style = MaterialTheme.typography.titleLarge,
                     )
                     // The count line appears only once a list is loaded; memberCount falls back to
                     // 0.
@@ -71,10 +72,10 @@ internal class ShoppingListScreenContent(
                             text =
                                 "${uiState.value.items.size} פריטים • ${uiState.value.list?.memberCount ?: 0} משתתפים",
                             color =
-                                androidx.compose.material3.MaterialTheme.colorScheme.onPrimary.copy(
+                                MaterialTheme.colorScheme.onPrimary.copy(
                                     alpha = 0.7f,
                                 ),
-                            style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
+                            style = MaterialTheme.typography.bodySmall,
                         )
                     }
                 }

@@ -2,6 +2,8 @@ package com.evrevel.app.ui.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.evrevel.app.data.model.BudgetGroup
+import com.evrevel.app.data.model.MonthlySpending
 import com.evrevel.app.data.repository.CartRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -68,11 +70,11 @@ class ListsViewModel : ViewModel() {
      * two groups with 100 and 50 spent in the same month give one entry of 150. With no groups the
      * summary is empty.
      */
-    private fun loadMonthlySummary(groups: List<com.evrevel.app.data.model.BudgetGroup>) {
+    private fun loadMonthlySummary(groups: List<BudgetGroup>) {
         viewModelScope.launch {
             try {
                 // Get monthly spending for each group and aggregate
-                val allMonthlySpending = mutableListOf<com.evrevel.app.data.model.MonthlySpending>()
+                val allMonthlySpending = mutableListOf<MonthlySpending>()
                 
                 // Groups are fetched one after another. A group whose request fails is skipped, so
                 // the totals cover only the groups that answered.
@@ -86,7 +88,7 @@ class ListsViewModel : ViewModel() {
                 val aggregatedByMonth = allMonthlySpending
                     .groupBy { it.month }
                     .map { (month, spendings) ->
-                        com.evrevel.app.data.model.MonthlySpending(
+                        MonthlySpending(
                             month = month,
                             monthName = spendings.first().monthName,
                             totalSpent = spendings.sumOf { it.totalSpent },
