@@ -148,12 +148,11 @@ object WhatsAppSharer {
             context.startActivity(targetedShareIntents[0])
         } else {
             // WhatsApp not seemingly installed, fall back to generic share
-             val toast = Toast.makeText(context, "וואטסאפ לא נמצא, פותח שיתוף כללי...", Toast.LENGTH_SHORT)
-             toast.show()
-             
-             // With no WhatsApp match the text still goes out through the system share sheet after
-             // a short notice.
-             shareGeneric(context, text)
+            Toast.makeText(context, "וואטסאפ לא נמצא, פותח שיתוף כללי...", Toast.LENGTH_SHORT).show()
+
+            // With no WhatsApp match the text still goes out through the system share sheet after
+            // a short notice.
+            shareGeneric(context, text)
         }
     }
 

@@ -12,7 +12,11 @@ internal class AddSelectedItems(
     /**
      * Keeps list order, and ids missing from the map count as unselected.
      */
-    override fun invoke(){ val selected = items . filter { selectedItems [it.id] == true } 
+    override fun invoke() {
+        val selected = items.filter { selectedItems[it.id] == true }
         // An empty selection never reaches onAdd.
-        if (selected.isNotEmpty()) { onAdd(selected) } }
+        if (selected.isNotEmpty()) {
+            onAdd(selected)
+        }
+    }
 }

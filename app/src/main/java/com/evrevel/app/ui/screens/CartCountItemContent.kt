@@ -29,34 +29,34 @@ internal fun CartCountItemContent(
     uiState: State<ShoppingUiState>
 ): @Composable LazyItemScope.() -> Unit {
     return {
-                // With the divider's 8dp vertical padding, this leaves 16dp of space above the
-                // line.
-                Spacer(modifier = Modifier.height(8.dp))
+        // With the divider's 8dp vertical padding, this leaves 16dp of space above the
+        // line.
+        Spacer(modifier = Modifier.height(8.dp))
 
-                // קו מפריד עבה יותר ובולט
-                Divider(
-                    modifier = Modifier.padding(vertical = 8.dp),
-                    thickness = 2.dp,
-                    color = MaterialTheme.colorScheme.primary.copy(alpha = 0.3f)
-                )
+        // קו מפריד עבה יותר ובולט
+        Divider(
+            modifier = Modifier.padding(vertical = 8.dp),
+            thickness = 2.dp,
+            color = MaterialTheme.colorScheme.primary.copy(alpha = 0.3f)
+        )
 
-                // כותרת בולטת עם צבע primary
-                Row(
-                    modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(8.dp)
-                ) {
-                    Surface(
-                        shape = CircleShape,
-                        color = MaterialTheme.colorScheme.primary.copy(alpha = 0.15f)
-                    ) { }
-                    // Shows the cart count in parentheses, for example "(3)" when cartCount is 3.
-                    Text(
-                        text = "בעגלה (${uiState.value.cartCount})",
-                        color = MaterialTheme.colorScheme.primary,
-                        style = MaterialTheme.typography.titleMedium,
-                        fontWeight = FontWeight.Bold
-                    )
-                }
-            }
+        // כותרת בולטת עם צבע primary
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            Surface(
+                shape = CircleShape,
+                color = MaterialTheme.colorScheme.primary.copy(alpha = 0.15f)
+            ) { }
+            // Shows the cart count in parentheses, for example "(3)" when cartCount is 3.
+            Text(
+                text = "בעגלה (${uiState.value.cartCount})",
+                color = MaterialTheme.colorScheme.primary,
+                style = MaterialTheme.typography.titleMedium,
+                fontWeight = FontWeight.Bold
+            )
+        }
+    }
 }

@@ -9,6 +9,6 @@ internal fun DeleteItemAction(
 ): () -> Unit {
     // Only the captured item's id reaches the view model.
     return {
-                viewModel.deleteItem(item.id)
+        viewModel.deleteItem(item.id)
     }
 }

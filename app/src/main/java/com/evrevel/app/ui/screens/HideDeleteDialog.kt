@@ -9,5 +9,7 @@ internal class HideDeleteDialog(
     /**
      * Closes the dialog by clearing the shared flag; repeat calls leave it false.
      */
-    override fun invoke(){ showDeleteDialog .value= false }
+    override fun invoke() {
+        showDeleteDialog.value = false
+    }
 }

@@ -26,7 +26,7 @@ internal class PreviousItemRow(
 ) {
 
     @Composable
-operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // Checkbox state lives in selectedItems keyed by item id, so a tick follows the item
         // rather than its position.
@@ -34,15 +34,29 @@ operator fun invoke(scope: LazyItemScope, index: Int) {
             modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically
-        ) { Checkbox(checked = selectedItems [item.id] == true,
-                onCheckedChange = { selectedItems [item.id] = it } ) 
-            Column(verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.Start ) { Text( text = item.name,
-                    style = MaterialTheme.typography.bodyMedium ) 
+        ) {
+            Checkbox(
+                checked = selectedItems[item.id] == true,
+                onCheckedChange = { selectedItems[item.id] = it }
+            )
+            Column(
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                Text(
+                    text = item.name,
+                    style = MaterialTheme.typography.bodyMedium
+                )
                 // The prefixed source line shows only for a non-empty listName and is dimmed to
                 // half alpha.
-                if (item.listName . isNotEmpty ()) { Text( text = "מ: " +
-                            item.listName ,
-                        color = MaterialTheme.colorScheme.onSurface.copy( alpha = 0.5f ),
-                        style = MaterialTheme.typography.bodySmall ) } } } }
+                if (item.listName.isNotEmpty()) {
+                    Text(
+                        text = "מ: " + item.listName,
+                        color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
+                        style = MaterialTheme.typography.bodySmall
+                    )
+                }
+            }
+        }
+    }
 }

@@ -9,6 +9,6 @@ internal fun PriceHistoryProductAction(
 ): (String) -> Unit {
     // selectedChainId is read on each click; the !! throws if no chain is selected.
     return { productName ->
-                onPriceHistoryClick(productName, uiState.value.selectedChainId!!)
+        onPriceHistoryClick(productName, uiState.value.selectedChainId!!)
     }
 }

@@ -17,8 +17,6 @@ internal class ShoppingListBottomBar(
 
     @Composable
     operator fun invoke() {
-        val primary = MaterialTheme.colorScheme.primary
-        val onPrimary = MaterialTheme.colorScheme.onPrimary
         // navigationBarsPadding comes before height, so the 48dp applies inside the inset. The
         // bar's total height is 48dp plus the navigation bar height.
         val modifier = Modifier
@@ -29,8 +27,8 @@ internal class ShoppingListBottomBar(
         Surface(
             onClick = ShowAddDialogAction(viewModel),
             modifier = modifier,
-            color = primary,
-            contentColor = onPrimary,
+            color = MaterialTheme.colorScheme.primary,
+            contentColor = MaterialTheme.colorScheme.onPrimary,
         ) {
             ShoppingListBottomBarContent()
         }

@@ -9,6 +9,6 @@ internal fun ToggleCartAction(
 ): () -> Unit {
     // Toggles the item instance captured when this action was built.
     return {
-                viewModel.toggleItemCart(item)
+        viewModel.toggleItemCart(item)
     }
 }
