@@ -101,8 +101,8 @@ internal class ShoppingListScreenContent(
                 ) {
                     Icon(Icons.Default.Mic, contentDescription = "הקלטה קולית")
                 }
-                // Members of a budget group never see the templates button; its handler goes to
-                // the view model.
+                // Lists in a budget group have no budget of their own, so they never show this star
+                // button, which opens the list's budget dialog.
                 if (!isInBudgetGroup) {
                     IconButton(
                         onClick = ShowBudgetDialogAction(viewModel),
