@@ -33,8 +33,9 @@ import com.evrevel.app.data.model.ShoppingItem
 
 /**
  * One item of the shopping list: a tap (or its checkbox) runs onToggleCart, which puts it into or
- * out of the cart. The price shown is the item's own price, else the chosen chain's (price); tapping it
- * edits the item's own price through onPriceChange(itemId, newPrice), an empty field clearing it.
+ * out of the cart. The price shown is the item's own price, else the chosen chain's (price);
+ * tapping it edits the item's own price through onPriceChange(itemId, newPrice), an empty field
+ * clearing it.
  */
 @Composable
 fun ShoppingItemCard(
